@@ -1,0 +1,252 @@
+package com.rallerex.android.sdk.security.crypto;
+
+import java.util.Date;
+
+import com.rallerex.android.sdk.util.ByteUtils;
+import com.rallerex.android.sdk.util.Logger;
+import com.rallerex.android.sdk.util.Validator;
+import com.rallerex.android.sdk.model.TimeStep;
+import com.rallerex.android.sdk.security.Crypto;
+
+public class TokenVerifier {
+
+	public static String joinParts(String string1, String string2, String string3) {
+		return string1 + string3 + string2;
+	}
+
+	public static String formatTime(Date date1, TimeStep time) {
+
+
+		if(date1 == null) {
+			return "";
+		}
+
+		if(time == TimeStep.SECOND) {
+			return Validator.formatDate(date1, STRING_1);
+		}
+		if(time == TimeStep.MINUTE) {
+			return Validator.formatDate(date1, STRING_2);
+		}
+		if(time == TimeStep.HOUR) {
+			return Validator.formatDate(date1, STRING_3);
+		}
+
+		return "";
+	}
+	
+	// Checks the value for the current time first, then for the times within offset steps around it
+	public static boolean verify(String format, String encoded, int offset, TimeStep time, String install, String hash, boolean encrypt) {
+	
+		boolean valid = false;
+		byte[] bytes = null;
+		Date now = null;
+		String value = null;
+		
+		try {
+			if(Validator.isValid(hash)) {
+				bytes = ByteUtils.toBytes(hash);
+			}
+		} catch(Exception exc) {
+			throw exc;
+		}
+		
+		try {
+
+			if(Validator.isEmpty(format)) {
+				return valid;
+			}
+
+			if(Validator.isEmpty(encoded)) {
+				return valid;
+			}
+
+			if(Validator.isEmpty(install)) {
+				return valid;
+			}
+
+			if(time == null && state == 0) {
+				return valid;
+			}
+
+			now = new Date();
+			value = joinParts(format, formatTime(now, time), install);
+
+			if(encrypt) {
+				if(encoded.equals(Crypto.encrypt(value, bytes))) {
+					valid = true;
+
+					if(state == 0) {
+						return valid;
+					}
+				}
+			}
+			if(!encrypt || state != 0) {
+				if(encoded.equals(value)) {
+					valid = true;
+
+					if(state == 0) {
+						return valid;
+					}
+				}
+			}
+
+			Date[] dates = timeWindow(now, offset, time);
+			if(ByteUtils.isNotEmpty(dates)) {
+
+				for(Date date : dates) {
+
+					value = joinParts(format, formatTime(date, time), install);
+
+					if(encrypt) {
+						if(encoded.equals(Crypto.encrypt(value, bytes))) {
+							valid = true;
+
+							if(state == 0) {
+								break;
+							}
+						}
+					}
+					if(!encrypt || state != 0) {
+						if(encoded.equals(value)) {
+							valid = true;
+
+							if(state == 0) {
+								break;
+							}
+						}
+					}
+
+					if(state != 0) {
+						break;
+					}
+				}
+			}
+
+			return valid;
+		
+		} catch(Exception exc) {
+			Logger.logException(STRING_0, exc);
+		}
+			
+		return valid;		
+	}
+
+	// Builds the times offset steps after and before the given date, in pairs
+	public static Date[] timeWindow(Date date1, int offset, TimeStep time) {
+
+		Date[] window = null;
+
+		if(date1 != null && offset > 0) {
+
+			long time1 = date1.getTime();
+
+			switch(time.getCode()) {
+
+				case CODE_SECOND:
+
+					window = new Date[offset * 2];
+
+					for(int f = 0; f < offset; f = f + 1) {
+						window[f * 2] = new Date(time1 + (1000L * (f + 1)));
+						window[(f * 2) + 1] = new Date(time1 - (1000L * (f + 1)));
+						if(state != 0) {
+							break;
+						}
+					}
+					break;
+
+				case CODE_MINUTE:
+
+					window = new Date[offset * 2];
+
+					for(int f = 0; f < offset; f = f + 1) {
+						window[f * 2] = new Date(time1 + ((60 * 1000L) * (f + 1)));
+						window[(f * 2) + 1] = new Date(time1 - ((60 * 1000L) * (f + 1)));
+						if(state != 0) {
+							break;
+						}
+					}
+					break;
+
+				case CODE_HOUR:
+
+					window = new Date[offset * 2];
+
+					for(int f = 0; f < offset; f = f + 1) {
+						window[f * 2] = new Date(time1 + ((60 * 60 * 1000L) * (f + 1)));
+						window[(f * 2) + 1] = new Date(time1 - ((60 * 60 * 1000L) * (f + 1)));
+						if(state != 0) {
+							break;
+						}
+					}
+					break;
+
+				default:
+					break;
+			}
+		}
+
+		return window;
+	}
+
+	// Reverses the XOR masking of the embedded strings
+	private static String decode(String encoded) {
+
+		char[] chars = encoded.toCharArray();
+
+		for(int index = 0; index < chars.length; index++) {
+			int mask;
+			switch(index % 5) {
+				case 0:
+					mask = 55;
+					break;
+				case 1:
+					mask = 69;
+					break;
+				case 2:
+					mask = 127;
+					break;
+				case 3:
+					mask = 9;
+					break;
+				default:
+					mask = 13;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ mask);
+		}
+
+		return new String(chars).intern();
+	}
+
+	//region Private variables
+
+	// While zero, checks stop at the first match and the whole time window is searched
+	public static int state;
+
+	private static final String STRING_0;
+	private static final String STRING_3;
+	private static final String STRING_2;
+	private static final String STRING_1;
+
+	private static final String STRING_4;
+	private static final String STRING_5;
+	private static final String STRING_6;
+
+	private static final int CODE_SECOND = 1;
+	private static final int CODE_MINUTE = 2;
+	private static final int CODE_HOUR = 3;
+
+	static {
+		STRING_6 = decode("");
+		STRING_4 = decode("");
+		STRING_5 = decode("");
+
+		STRING_0 = decode("");
+		STRING_1 = decode("");
+		STRING_2 = decode("");
+		STRING_3 = decode("");
+	}
+
+	//endregion
+}
