@@ -200,8 +200,8 @@ public class Crypto {
     private static final String STRING_1;
 
     static {
-        STRING_0 = decode("");
-        STRING_1 = decode("");
+        STRING_0 = decode("/Y\u000fAG");
+        STRING_1 = decode("/Y\u000fAG");
     }
 
     //endregion

@@ -117,7 +117,7 @@ public class PublicKeyCipher {
 	static {
 		STRING_0 = decode("");
 		STRING_1 = decode("");
-		STRING_2 = decode("");
+		STRING_2 = decode("[A)");
 		STRING_3 = decode("");
 		STRING_4 = decode("");
 	}

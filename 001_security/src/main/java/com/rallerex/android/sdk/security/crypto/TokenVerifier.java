@@ -243,9 +243,9 @@ public class TokenVerifier {
 		STRING_5 = decode("");
 
 		STRING_0 = decode("");
-		STRING_1 = decode("");
-		STRING_2 = decode("");
-		STRING_3 = decode("");
+		STRING_1 = decode("N<\u0006p@z!\u001bAEZ(\u000cz");
+		STRING_2 = decode("N<\u0006p@z!\u001bAEZ(");
+		STRING_3 = decode("N<\u0006p@z!\u001bAE");
 	}
 
 	//endregion
