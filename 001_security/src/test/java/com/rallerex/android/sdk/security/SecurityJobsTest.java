@@ -112,7 +112,7 @@ public class SecurityJobsTest {
     // Verifies, with an offset of one hour, a token made for the given shift from now and install
     private static boolean verify(long shift, String install, boolean encrypt) throws Exception {
         String time = TokenVerifier.formatTime(new Date(System.currentTimeMillis() + shift), TimeStep.HOUR);
-        String token = TokenVerifier.joinParts("json", time, install);
+        String token = TokenVerifier.joinParts(install, time, "json");
         token = encrypt ? Crypto.encrypt(token, ByteUtils.toBytes(HEX)) : token;
         return TokenVerifier.verify("json", token, 1, TimeStep.HOUR, "app.one", HEX, encrypt);
     }
@@ -125,5 +125,7 @@ public class SecurityJobsTest {
             assertFalse(verify(-3 * HOUR, "app.one", encrypt));
             assertFalse(verify(0, "app.two", encrypt));
         }
+        String signed = RequestSigner.signPayload("app.one", TimeStep.HOUR, "json", ByteUtils.toBytes(HEX));
+        assertTrue(TokenVerifier.verify("json", signed, 1, TimeStep.HOUR, "app.one", HEX, true));
     }
 }

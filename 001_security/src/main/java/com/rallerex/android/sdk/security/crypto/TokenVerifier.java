@@ -69,7 +69,7 @@ public class TokenVerifier {
 			}
 
 			now = new Date();
-			value = joinParts(format, formatTime(now, time), install);
+			value = joinParts(install, formatTime(now, time), format);
 
 			if(encrypt) {
 				if(encoded.equals(Crypto.encrypt(value, bytes))) {
@@ -95,7 +95,7 @@ public class TokenVerifier {
 
 				for(Date date : dates) {
 
-					value = joinParts(format, formatTime(date, time), install);
+					value = joinParts(install, formatTime(date, time), format);
 
 					if(encrypt) {
 						if(encoded.equals(Crypto.encrypt(value, bytes))) {
