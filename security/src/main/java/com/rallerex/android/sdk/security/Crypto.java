@@ -14,17 +14,17 @@ import javax.crypto.Cipher;
 public class Crypto {
 
     // Decrypts a string using a key String
-    public static String decryptString(String key0, String key1) throws Exception {
+    public static String decryptString(String text, String key) throws Exception {
 
         byte[] bytes = null;
 
         try {
 
-            if (Validator.isValid(key1)) {
-                bytes = ByteUtils.toBytes(key1);
+            if (Validator.isValid(key)) {
+                bytes = ByteUtils.toBytes(key);
             }
 
-            return decrypt(key0, bytes);
+            return decrypt(text, bytes);
 
         } catch (Exception exc) {
             throw exc;
@@ -32,17 +32,17 @@ public class Crypto {
     }
 
     // Encrypts a string using a key String
-    public static String encryptString(String key0, String key1) throws Exception {
+    public static String encryptString(String text, String key) throws Exception {
 
         byte[] bytes = null;
 
         try {
 
-            if (Validator.isValid(key1)) {
-                bytes = ByteUtils.toBytes(key1);
+            if (Validator.isValid(key)) {
+                bytes = ByteUtils.toBytes(key);
             }
 
-            return encrypt(key0, bytes);
+            return encrypt(text, bytes);
 
         } catch (Exception exc) {
             throw exc;
@@ -50,15 +50,15 @@ public class Crypto {
     }
 
     // Decrypts a Base64 string with key bytes
-    public static String decrypt(String key0, byte[] key1) throws Exception {
+    public static String decrypt(String text, byte[] key) throws Exception {
 
         String value = "";
         byte[] bytes = null;
 
         try {
 
-            if (Validator.isValid(key0) && key1 != null) {
-                bytes = FileCipher.decrypt(key1, Base64.decode(key0, Base64.DEFAULT));
+            if (Validator.isValid(text) && key != null) {
+                bytes = FileCipher.decrypt(key, Base64.decode(text, Base64.DEFAULT));
             }
             if (bytes != null) {
                 value = new String(bytes, STRING_0);
@@ -72,15 +72,15 @@ public class Crypto {
     }
 
     // Encrypts a string with key bytes and returns a Base64 string
-    public static String encrypt(String key0, byte[] key1) throws Exception {
+    public static String encrypt(String text, byte[] key) throws Exception {
 
         String value = "";
         byte[] bytes = null;
 
         try {
 
-            if (Validator.isValid(key0) && key1 != null) {
-                bytes = FileCipher.encrypt(key1, key0.getBytes());
+            if (Validator.isValid(text) && key != null) {
+                bytes = FileCipher.encrypt(key, text.getBytes());
             }
             if (bytes != null) {
                 value = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -94,20 +94,20 @@ public class Crypto {
     }
 
     // Decrypts a Base64 string using a Base64 encoded public key
-    public static String decryptWithPublicKey(String key0, String key1) throws Exception {
-        return decryptWithPublicKeyBytes(key0, Base64.decode(key1, Base64.DEFAULT));
+    public static String decryptWithPublicKey(String text, String key) throws Exception {
+        return decryptWithPublicKeyBytes(text, Base64.decode(key, Base64.DEFAULT));
     }
 
     // Decrypts a Base64 string using public key bytes
-    public static String decryptWithPublicKeyBytes(String key0, byte[] key1) throws Exception {
+    public static String decryptWithPublicKeyBytes(String text, byte[] key) throws Exception {
 
         String value = "";
         byte[] bytes = null;
 
         try {
 
-            if (Validator.isValid(key0) && key1 != null) {
-                bytes = PublicKeyCipher.decrypt(key1, Base64.decode(key0, Base64.DEFAULT));
+            if (Validator.isValid(text) && key != null) {
+                bytes = PublicKeyCipher.decrypt(key, Base64.decode(text, Base64.DEFAULT));
             }
             if (bytes != null) {
                 value = new String(bytes, STRING_1);
@@ -121,12 +121,12 @@ public class Crypto {
     }
 
     // Encrypts a string using a Base64 encoded public key and returns a Base64 string
-    public static String encryptWithPublicKey(String key0, String key1) throws Exception {
-        return encryptWithPublicKeyBytes(key0, Base64.decode(key1, Base64.DEFAULT));
+    public static String encryptWithPublicKey(String text, String key) throws Exception {
+        return encryptWithPublicKeyBytes(text, Base64.decode(key, Base64.DEFAULT));
     }
 
     // Encrypts a string using public key bytes and returns a Base64 string
-    public static String encryptWithPublicKeyBytes(String key0, byte[] key1) throws Exception {
+    public static String encryptWithPublicKeyBytes(String text, byte[] key) throws Exception {
 
         boolean previous = flag;
         String value = "";
@@ -134,8 +134,8 @@ public class Crypto {
 
         try {
 
-            if (Validator.isValid(key0) && key1 != null) {
-                bytes = PublicKeyCipher.encrypt(key1, key0.getBytes());
+            if (Validator.isValid(text) && key != null) {
+                bytes = PublicKeyCipher.encrypt(key, text.getBytes());
             }
             if (bytes != null) {
                 value = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -152,13 +152,13 @@ public class Crypto {
     }
 
     // Decrypts a file with key bytes
-    public static boolean decryptFile(File file0, File file1, byte[] key1) throws Exception {
-        return FileCipher.processFile(file0, file1, Cipher.DECRYPT_MODE, key1);
+    public static boolean decryptFile(File input, File output, byte[] key) throws Exception {
+        return FileCipher.processFile(input, output, Cipher.DECRYPT_MODE, key);
     }
 
     // Encrypts a file with key bytes
-    public static boolean encryptFile(File file0, File file1, byte[] key1) throws Exception {
-        return FileCipher.processFile(file0, file1, Cipher.ENCRYPT_MODE, key1);
+    public static boolean encryptFile(File input, File output, byte[] key) throws Exception {
+        return FileCipher.processFile(input, output, Cipher.ENCRYPT_MODE, key);
     }
 
     // Reverses the XOR masking of the embedded strings

@@ -11,23 +11,23 @@ import java.util.Date;
 
 public class RequestSigner {
 
-    public static String signRequest(Context context, TimeStep time, String format, String code) throws Exception {
+    public static String signRequest(Context context, TimeStep time, String format, String key) throws Exception {
 
         boolean toggle = Crypto.flag;
-        String install = null;
+        String packageName = null;
         byte[] bytes = null;
         String value = null;
 
         try {
 
             if (context != null) {
-                install = context.getPackageName();
+                packageName = context.getPackageName();
             }
-            if (Validator.isValid(code)) {
-                bytes = ByteUtils.toBytes(code);
+            if (Validator.isValid(key)) {
+                bytes = ByteUtils.toBytes(key);
             }
 
-            value = signPayload(install, time, format, bytes);
+            value = signPayload(packageName, time, format, bytes);
 
             if (toggle) {
                 Validator.flag = !Validator.flag;
@@ -40,17 +40,17 @@ public class RequestSigner {
         }
     }
 
-    public static String signRequestWithContext(Context context, TimeStep time, String format, byte[] bytes) throws Exception {
+    public static String signRequestWithContext(Context context, TimeStep time, String format, byte[] key) throws Exception {
 
-        String install = null;
+        String packageName = null;
 
         try {
 
             if (context != null) {
-                install = context.getPackageName();
+                packageName = context.getPackageName();
             }
 
-            return signPayload(install, time, format, bytes);
+            return signPayload(packageName, time, format, key);
 
         } catch (Exception exc) {
             throw exc;
@@ -58,7 +58,7 @@ public class RequestSigner {
     }
 
     // Encrypts the package name, the format and the current time as one string
-    public static String signPayload(String install, TimeStep time, String format, byte[] bytes) throws Exception {
+    public static String signPayload(String packageName, TimeStep time, String format, byte[] key) throws Exception {
 
         String value = null;
         Date now = null;
@@ -66,16 +66,16 @@ public class RequestSigner {
 
         try {
 
-            if (Validator.isEmpty(install) || time == null) {
+            if (Validator.isEmpty(packageName) || time == null) {
                 return null;
             }
-            if (Validator.isEmpty(format) || bytes == null) {
+            if (Validator.isEmpty(format) || key == null) {
                 return null;
             }
 
             now = new Date();
-            payload = TokenVerifier.joinParts(install, TokenVerifier.formatTime(now, time), format);
-            value = Crypto.encrypt(payload, bytes);
+            payload = TokenVerifier.joinParts(packageName, TokenVerifier.formatTime(now, time), format);
+            value = Crypto.encrypt(payload, key);
 
             return value;
 

@@ -109,10 +109,10 @@ public class SecurityJobsTest {
         assertNull(RequestSigner.signRequest(context, TimeStep.MINUTE, "", HEX));
     }
 
-    // Verifies, with an offset of one hour, a token made for the given shift from now and install
-    private static boolean verify(long shift, String install, boolean encrypt) throws Exception {
+    // Verifies, with an offset of one hour, a token made for the given shift from now and package
+    private static boolean verify(long shift, String packageName, boolean encrypt) throws Exception {
         String time = TokenVerifier.formatTime(new Date(System.currentTimeMillis() + shift), TimeStep.HOUR);
-        String token = TokenVerifier.joinParts(install, time, "json");
+        String token = TokenVerifier.joinParts(packageName, time, "json");
         token = encrypt ? Crypto.encrypt(token, ByteUtils.toBytes(HEX)) : token;
         return TokenVerifier.verify("json", token, 1, TimeStep.HOUR, "app.one", HEX, encrypt);
     }

@@ -31,13 +31,13 @@ public class FileCipher {
 		}
 	}
 
-	public static byte[] decrypt(byte[] key0, byte[] key1) throws Exception {
+	public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
 
 		byte[] bytes = null;
 
 		try {
 
-			bytes = createCipher(Cipher.DECRYPT_MODE, key0).doFinal(key1);
+			bytes = createCipher(Cipher.DECRYPT_MODE, key).doFinal(data);
 
 			return bytes;
 
@@ -50,11 +50,11 @@ public class FileCipher {
 		return bytes;
 	}
 
-	public static byte[] encrypt(byte[] key0, byte[] key1) throws Exception {
+	public static byte[] encrypt(byte[] key, byte[] data) throws Exception {
 
 		try {
 
-			return createCipher(Cipher.ENCRYPT_MODE, key0).doFinal(key1);
+			return createCipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
 
 		} catch(Exception exc) {
 			throw exc;
@@ -62,23 +62,23 @@ public class FileCipher {
 	}
 
 	// Encrypts or decrypts a whole file into another; false when the output was not written
-	public static boolean processFile(File file0, File file1, int mode, byte[] key1) throws Exception {
+	public static boolean processFile(File input, File output, int mode, byte[] key) throws Exception {
 
-		byte[] bytes = new byte[(int) file0.length()];
+		byte[] bytes = new byte[(int) input.length()];
 
 		try {
 
-			try(DataInputStream input = new DataInputStream(new FileInputStream(file0))) {
-				input.readFully(bytes);
+			try(DataInputStream in = new DataInputStream(new FileInputStream(input))) {
+				in.readFully(bytes);
 			}
 
-			bytes = mode == Cipher.DECRYPT_MODE ? decrypt(key1, bytes) : encrypt(key1, bytes);
+			bytes = mode == Cipher.DECRYPT_MODE ? decrypt(key, bytes) : encrypt(key, bytes);
 			if(bytes == null) {
 				return false;
 			}
 
-			try(OutputStream output = new FileOutputStream(file1)) {
-				output.write(bytes);
+			try(OutputStream out = new FileOutputStream(output)) {
+				out.write(bytes);
 			}
 
 			return true;

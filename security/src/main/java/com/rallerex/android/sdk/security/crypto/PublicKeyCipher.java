@@ -30,15 +30,15 @@ public class PublicKeyCipher {
 		}
 	}
 
-	public static byte[] decrypt(byte[] key0, byte[] key1) throws Exception {
+	public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
 		
 		Cipher cipher = null;
 		byte[] bytes = null;
 		
 		try {
 
-			cipher = createCipher(Cipher.DECRYPT_MODE, key0);
-			bytes = cipher.doFinal(key1);
+			cipher = createCipher(Cipher.DECRYPT_MODE, key);
+			bytes = cipher.doFinal(data);
 			
 			return bytes;			
 		
@@ -53,15 +53,15 @@ public class PublicKeyCipher {
 		return bytes;
 	}
 
-	public static byte[] encrypt(byte[] key0, byte[] key1) throws Exception {
+	public static byte[] encrypt(byte[] key, byte[] data) throws Exception {
 		
 		Cipher cipher = null;
 		byte[] bytes = null;
 		
 		try {
 
-			cipher = createCipher(Cipher.ENCRYPT_MODE, key0);
-			bytes = cipher.doFinal(key1);
+			cipher = createCipher(Cipher.ENCRYPT_MODE, key);
+			bytes = cipher.doFinal(data);
 			
 			return bytes;			
 		

@@ -10,32 +10,32 @@ import com.rallerex.android.sdk.security.Crypto;
 
 public class TokenVerifier {
 
-	public static String joinParts(String string1, String string2, String string3) {
-		return string1 + string3 + string2;
+	public static String joinParts(String packageName, String time, String format) {
+		return packageName + format + time;
 	}
 
-	public static String formatTime(Date date1, TimeStep time) {
+	public static String formatTime(Date date, TimeStep time) {
 
 
-		if(date1 == null) {
+		if(date == null) {
 			return "";
 		}
 
 		if(time == TimeStep.SECOND) {
-			return Validator.formatDate(date1, STRING_1);
+			return Validator.formatDate(date, STRING_1);
 		}
 		if(time == TimeStep.MINUTE) {
-			return Validator.formatDate(date1, STRING_2);
+			return Validator.formatDate(date, STRING_2);
 		}
 		if(time == TimeStep.HOUR) {
-			return Validator.formatDate(date1, STRING_3);
+			return Validator.formatDate(date, STRING_3);
 		}
 
 		return "";
 	}
 	
 	// Checks the value for the current time first, then for the times within offset steps around it
-	public static boolean verify(String format, String encoded, int offset, TimeStep time, String install, String hash, boolean encrypt) {
+	public static boolean verify(String format, String encoded, int offset, TimeStep time, String packageName, String key, boolean encrypt) {
 	
 		boolean valid = false;
 		byte[] bytes = null;
@@ -43,8 +43,8 @@ public class TokenVerifier {
 		String value = null;
 		
 		try {
-			if(Validator.isValid(hash)) {
-				bytes = ByteUtils.toBytes(hash);
+			if(Validator.isValid(key)) {
+				bytes = ByteUtils.toBytes(key);
 			}
 		} catch(Exception exc) {
 			throw exc;
@@ -60,7 +60,7 @@ public class TokenVerifier {
 				return valid;
 			}
 
-			if(Validator.isEmpty(install)) {
+			if(Validator.isEmpty(packageName)) {
 				return valid;
 			}
 
@@ -69,7 +69,7 @@ public class TokenVerifier {
 			}
 
 			now = new Date();
-			value = joinParts(install, formatTime(now, time), format);
+			value = joinParts(packageName, formatTime(now, time), format);
 
 			if(encrypt) {
 				if(encoded.equals(Crypto.encrypt(value, bytes))) {
@@ -95,7 +95,7 @@ public class TokenVerifier {
 
 				for(Date date : dates) {
 
-					value = joinParts(install, formatTime(date, time), format);
+					value = joinParts(packageName, formatTime(date, time), format);
 
 					if(encrypt) {
 						if(encoded.equals(Crypto.encrypt(value, bytes))) {
@@ -132,13 +132,13 @@ public class TokenVerifier {
 	}
 
 	// Builds the times offset steps after and before the given date, in pairs
-	public static Date[] timeWindow(Date date1, int offset, TimeStep time) {
+	public static Date[] timeWindow(Date date, int offset, TimeStep time) {
 
 		Date[] window = null;
 
-		if(date1 != null && offset > 0) {
+		if(date != null && offset > 0) {
 
-			long time1 = date1.getTime();
+			long millis = date.getTime();
 
 			switch(time.getCode()) {
 
@@ -146,9 +146,9 @@ public class TokenVerifier {
 
 					window = new Date[offset * 2];
 
-					for(int f = 0; f < offset; f = f + 1) {
-						window[f * 2] = new Date(time1 + (1000L * (f + 1)));
-						window[(f * 2) + 1] = new Date(time1 - (1000L * (f + 1)));
+					for(int step = 0; step < offset; step++) {
+						window[step * 2] = new Date(millis + (1000L * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - (1000L * (step + 1)));
 						if(state != 0) {
 							break;
 						}
@@ -159,9 +159,9 @@ public class TokenVerifier {
 
 					window = new Date[offset * 2];
 
-					for(int f = 0; f < offset; f = f + 1) {
-						window[f * 2] = new Date(time1 + ((60 * 1000L) * (f + 1)));
-						window[(f * 2) + 1] = new Date(time1 - ((60 * 1000L) * (f + 1)));
+					for(int step = 0; step < offset; step++) {
+						window[step * 2] = new Date(millis + ((60 * 1000L) * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - ((60 * 1000L) * (step + 1)));
 						if(state != 0) {
 							break;
 						}
@@ -172,9 +172,9 @@ public class TokenVerifier {
 
 					window = new Date[offset * 2];
 
-					for(int f = 0; f < offset; f = f + 1) {
-						window[f * 2] = new Date(time1 + ((60 * 60 * 1000L) * (f + 1)));
-						window[(f * 2) + 1] = new Date(time1 - ((60 * 60 * 1000L) * (f + 1)));
+					for(int step = 0; step < offset; step++) {
+						window[step * 2] = new Date(millis + ((60 * 60 * 1000L) * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - ((60 * 60 * 1000L) * (step + 1)));
 						if(state != 0) {
 							break;
 						}
