@@ -61,7 +61,7 @@ public class Crypto {
                 bytes = FileCipher.decrypt(key, Base64.decode(text, Base64.DEFAULT));
             }
             if (bytes != null) {
-                value = new String(bytes, STRING_0);
+                value = new String(bytes, CHARSET);
             }
 
             return value;
@@ -110,7 +110,7 @@ public class Crypto {
                 bytes = PublicKeyCipher.decrypt(key, Base64.decode(text, Base64.DEFAULT));
             }
             if (bytes != null) {
-                value = new String(bytes, STRING_1);
+                value = new String(bytes, PUBLIC_KEY_CHARSET);
             }
 
             return value;
@@ -196,12 +196,12 @@ public class Crypto {
     // Flipped by encryptWithPublicKeyBytes while Validator.flag is set
     public static boolean flag;
 
-    private static final String STRING_0;
-    private static final String STRING_1;
+    private static final String CHARSET;
+    private static final String PUBLIC_KEY_CHARSET;
 
     static {
-        STRING_0 = decode("/Y\u000fAG");
-        STRING_1 = decode("/Y\u000fAG");
+        CHARSET = decode("/Y\u000fAG");
+        PUBLIC_KEY_CHARSET = decode("/Y\u000fAG");
     }
 
     //endregion

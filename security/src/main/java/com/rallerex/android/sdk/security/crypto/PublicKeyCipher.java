@@ -17,7 +17,7 @@ public class PublicKeyCipher {
 
 		try {
 
-			KeyFactory keyFactory = KeyFactory.getInstance(STRING_2);
+			KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
 			PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(key));
 
 			cipher = Cipher.getInstance(keyFactory.getAlgorithm());
@@ -43,9 +43,9 @@ public class PublicKeyCipher {
 			return bytes;			
 		
 		} catch(BadPaddingException exc) {
-			Logger.logError(STRING_0 + exc.getMessage());
+			Logger.logError(DECRYPT_PADDING_ERROR + exc.getMessage());
 		} catch(RuntimeException exc) {
-			Logger.logError(STRING_1 + exc.getMessage());
+			Logger.logError(DECRYPT_ERROR + exc.getMessage());
 		} catch(Exception exc) {
 			throw exc;
 		}
@@ -66,9 +66,9 @@ public class PublicKeyCipher {
 			return bytes;			
 		
 		} catch(BadPaddingException exc) {
-			Logger.logError(STRING_3 + exc.getMessage());
+			Logger.logError(ENCRYPT_PADDING_ERROR + exc.getMessage());
 		} catch(RuntimeException exc) {
-			Logger.logError(STRING_4 + exc.getMessage());
+			Logger.logError(ENCRYPT_ERROR + exc.getMessage());
 		} catch(Exception exc) {
 			throw exc;
 		}
@@ -108,18 +108,18 @@ public class PublicKeyCipher {
 
 	//region Private variables
 
-	private static final String STRING_0;
-	private static final String STRING_1;
-	private static final String STRING_2;
-	private static final String STRING_3;
-	private static final String STRING_4;
+	private static final String DECRYPT_PADDING_ERROR;
+	private static final String DECRYPT_ERROR;
+	private static final String ALGORITHM;
+	private static final String ENCRYPT_PADDING_ERROR;
+	private static final String ENCRYPT_ERROR;
 
 	static {
-		STRING_0 = decode("");
-		STRING_1 = decode("");
-		STRING_2 = decode("[A)");
-		STRING_3 = decode("");
-		STRING_4 = decode("");
+		DECRYPT_PADDING_ERROR = decode("");
+		DECRYPT_ERROR = decode("");
+		ALGORITHM = decode("[A)");
+		ENCRYPT_PADDING_ERROR = decode("");
+		ENCRYPT_ERROR = decode("");
 	}
 	//endregion
 }

@@ -22,13 +22,13 @@ public class TokenVerifier {
 		}
 
 		if(time == TimeStep.SECOND) {
-			return Validator.formatDate(date, STRING_1);
+			return Validator.formatDate(date, SECOND_PATTERN);
 		}
 		if(time == TimeStep.MINUTE) {
-			return Validator.formatDate(date, STRING_2);
+			return Validator.formatDate(date, MINUTE_PATTERN);
 		}
 		if(time == TimeStep.HOUR) {
-			return Validator.formatDate(date, STRING_3);
+			return Validator.formatDate(date, HOUR_PATTERN);
 		}
 
 		return "";
@@ -125,7 +125,7 @@ public class TokenVerifier {
 			return valid;
 		
 		} catch(Exception exc) {
-			Logger.logException(STRING_0, exc);
+			Logger.logException(VERIFY_ERROR, exc);
 		}
 			
 		return valid;		
@@ -224,10 +224,10 @@ public class TokenVerifier {
 	// While zero, checks stop at the first match and the whole time window is searched
 	public static int state;
 
-	private static final String STRING_0;
-	private static final String STRING_3;
-	private static final String STRING_2;
-	private static final String STRING_1;
+	private static final String VERIFY_ERROR;
+	private static final String HOUR_PATTERN;
+	private static final String MINUTE_PATTERN;
+	private static final String SECOND_PATTERN;
 
 	private static final String STRING_4;
 	private static final String STRING_5;
@@ -242,10 +242,10 @@ public class TokenVerifier {
 		STRING_4 = decode("");
 		STRING_5 = decode("");
 
-		STRING_0 = decode("");
-		STRING_1 = decode("N<\u0006p@z!\u001bAEZ(\u000cz");
-		STRING_2 = decode("N<\u0006p@z!\u001bAEZ(");
-		STRING_3 = decode("N<\u0006p@z!\u001bAE");
+		VERIFY_ERROR = decode("");
+		SECOND_PATTERN = decode("N<\u0006p@z!\u001bAEZ(\u000cz");
+		MINUTE_PATTERN = decode("N<\u0006p@z!\u001bAEZ(");
+		HOUR_PATTERN = decode("N<\u0006p@z!\u001bAE");
 	}
 
 	//endregion
