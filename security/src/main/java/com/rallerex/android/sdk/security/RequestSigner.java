@@ -60,8 +60,6 @@ public class RequestSigner {
     // Encrypts the package name, the format and the current time as one string
     public static String signPayload(String packageName, TimeStep time, String format, byte[] key) throws Exception {
 
-        String value = null;
-        Date now = null;
         String payload = null;
 
         try {
@@ -73,11 +71,9 @@ public class RequestSigner {
                 return null;
             }
 
-            now = new Date();
-            payload = TokenVerifier.joinParts(packageName, TokenVerifier.formatTime(now, time), format);
-            value = Crypto.encrypt(payload, key);
+            payload = TokenVerifier.joinParts(packageName, TokenVerifier.formatTime(new Date(), time), format);
 
-            return value;
+            return Crypto.encrypt(payload, key);
 
         } catch (Exception exc) {
             throw exc;

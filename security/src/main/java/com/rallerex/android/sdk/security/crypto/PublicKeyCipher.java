@@ -32,13 +32,11 @@ public class PublicKeyCipher {
 
 	public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
 		
-		Cipher cipher = null;
 		byte[] bytes = null;
 		
 		try {
 
-			cipher = createCipher(Cipher.DECRYPT_MODE, key);
-			bytes = cipher.doFinal(data);
+			bytes = createCipher(Cipher.DECRYPT_MODE, key).doFinal(data);
 			
 			return bytes;			
 		
@@ -55,13 +53,11 @@ public class PublicKeyCipher {
 
 	public static byte[] encrypt(byte[] key, byte[] data) throws Exception {
 		
-		Cipher cipher = null;
 		byte[] bytes = null;
 		
 		try {
 
-			cipher = createCipher(Cipher.ENCRYPT_MODE, key);
-			bytes = cipher.doFinal(data);
+			bytes = createCipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
 			
 			return bytes;			
 		
