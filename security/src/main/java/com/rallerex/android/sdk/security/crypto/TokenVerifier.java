@@ -2,6 +2,8 @@ package com.rallerex.android.sdk.security.crypto;
 
 import java.util.Date;
 
+import android.text.format.DateUtils;
+
 import com.rallerex.android.sdk.util.ByteUtils;
 import com.rallerex.android.sdk.util.Logger;
 import com.rallerex.android.sdk.util.Validator;
@@ -147,8 +149,8 @@ public class TokenVerifier {
 					window = new Date[offset * 2];
 
 					for(int step = 0; step < offset; step++) {
-						window[step * 2] = new Date(millis + (1000L * (step + 1)));
-						window[(step * 2) + 1] = new Date(millis - (1000L * (step + 1)));
+						window[step * 2] = new Date(millis + (DateUtils.SECOND_IN_MILLIS * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - (DateUtils.SECOND_IN_MILLIS * (step + 1)));
 						if(state != 0) {
 							break;
 						}
@@ -160,8 +162,8 @@ public class TokenVerifier {
 					window = new Date[offset * 2];
 
 					for(int step = 0; step < offset; step++) {
-						window[step * 2] = new Date(millis + ((60 * 1000L) * (step + 1)));
-						window[(step * 2) + 1] = new Date(millis - ((60 * 1000L) * (step + 1)));
+						window[step * 2] = new Date(millis + (DateUtils.MINUTE_IN_MILLIS * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - (DateUtils.MINUTE_IN_MILLIS * (step + 1)));
 						if(state != 0) {
 							break;
 						}
@@ -173,8 +175,8 @@ public class TokenVerifier {
 					window = new Date[offset * 2];
 
 					for(int step = 0; step < offset; step++) {
-						window[step * 2] = new Date(millis + ((60 * 60 * 1000L) * (step + 1)));
-						window[(step * 2) + 1] = new Date(millis - ((60 * 60 * 1000L) * (step + 1)));
+						window[step * 2] = new Date(millis + (DateUtils.HOUR_IN_MILLIS * (step + 1)));
+						window[(step * 2) + 1] = new Date(millis - (DateUtils.HOUR_IN_MILLIS * (step + 1)));
 						if(state != 0) {
 							break;
 						}
